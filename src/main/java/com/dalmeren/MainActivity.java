@@ -264,7 +264,8 @@ public class MainActivity extends Activity {
                     greeting = lnr.readLine();
                     lnr.close();
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    // The field then shows the default above.
+                    e.printStackTrace();
                 }
             }
             if (greeting != null) {
@@ -316,7 +317,7 @@ public class MainActivity extends Activity {
 
         // 读取失败时不覆盖原文件
         if (readFailed) {
-            Toast.makeText(this, "配置保存成功！重启高德地图生效", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "读取配置文件失败，无法保存", Toast.LENGTH_LONG).show();
             writeGreetingTo问候语设置Txt();
             refreshConfig();
             return;
@@ -342,6 +343,7 @@ public class MainActivity extends Activity {
         }
 
         // 写入更新后的内容到txt，覆盖原文件
+        boolean writeFailed = false;
         try {
             // FileWriter empties the file when it opens. Every line is then written with "\n",
             // whatever line endings the file had before.
@@ -354,6 +356,7 @@ public class MainActivity extends Activity {
         } catch (IOException e) {
             Toast.makeText(this, "保存配置失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            writeFailed = true;
         } finally {
             if (bw != null) {
                 try {
@@ -363,7 +366,9 @@ public class MainActivity extends Activity {
                 }
             }
         }
-        Toast.makeText(this, "配置保存成功！重启高德地图生效", Toast.LENGTH_LONG).show();
+        if (!writeFailed) {
+            Toast.makeText(this, "配置保存成功！重启高德地图生效", Toast.LENGTH_LONG).show();
+        }
         // The greeting file is written before refreshConfig because loadConfigToUI reads the
         // greeting back from that file. In the other order the field would show the old greeting.
         writeGreetingTo问候语设置Txt();
@@ -454,7 +459,9 @@ public class MainActivity extends Activity {
                 }
                 br.close();
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                // Writing now would drop the lines that could not be read, so the file is kept.
+                e.printStackTrace();
+                return;
             }
         }
         // Only line 0 is replaced and any following lines are kept. A missing or empty file ends

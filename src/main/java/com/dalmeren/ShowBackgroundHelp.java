@@ -3,6 +3,7 @@ package com.dalmeren;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,11 @@ public class ShowBackgroundHelp extends Activity {
      * The last toast created here. It is kept so that a later call can cancel it.
      */
     private static Toast mToast;
+    /**
+     * When mToast was shown. A long toast is gone 3.5 seconds later, and a tap after that shows it
+     * again instead of cancelling it.
+     */
+    private static long shownAt;
 
     /**
      * 静态java实现开关说明弹窗
@@ -209,7 +215,7 @@ public class ShowBackgroundHelp extends Activity {
                 return;
         }
         // 再次点击同一控件时关闭正在显示的说明
-        if (id == lastViewId && isShow && mToast != null) {
+        if (id == lastViewId && isShow && mToast != null && SystemClock.uptimeMillis() - shownAt < 3500) {
             mToast.cancel();
             isShow = false;
             // Resetting to 0 makes the next tap on the same control show its text again instead of
@@ -240,6 +246,7 @@ public class ShowBackgroundHelp extends Activity {
         mToast = toast;
         isShow = true;
         lastViewId = id;
+        shownAt = SystemClock.uptimeMillis();
         // The long duration gives the longer descriptions time to be read. The toast can still be
         // closed early by tapping the same control again.
         toast.setDuration(Toast.LENGTH_LONG);

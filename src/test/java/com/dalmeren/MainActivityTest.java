@@ -2,12 +2,14 @@ package com.dalmeren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +83,7 @@ public class MainActivityTest {
 
     @Test
     public void opensWithoutConfigFileShowsDefaults() {
+        GREETING.mkdir();
         MainActivity activity = openWithPermission();
         assertEquals("配置文件不存在：" + CONFIG.getPath(), ShadowToast.getTextOfLatestToast());
         assertFalse(checked(activity, R.id.cb_background_report));
@@ -141,6 +145,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void saveThatCannotReadAFileKeepsItAndSaysSo() throws IOException {
+        write(CONFIG, "导航比例尺=50\n");
+        GREETING.mkdir();
+        MainActivity activity = openWithPermission();
+        ((TextView) activity.findViewById(R.id.et_nav_scale_num)).setText("75");
+        activity.findViewById(R.id.btn_save_config).performClick();
+        assertEquals("导航比例尺=75\n", read(CONFIG));
+        assertTrue(GREETING.isDirectory());
+
+        CONFIG.delete();
+        CONFIG.mkdir();
+        ShadowToast.reset();
+        activity.findViewById(R.id.btn_save_config).performClick();
+        assertTrue(ShadowToast.showedToast("读取配置文件失败，无法保存"));
+        assertFalse(ShadowToast.showedToast("配置保存成功！重启高德地图生效"));
+    }
+
+    @Test
     public void labelTogglesItsHelpAndAnotherReplacesIt() {
         MainActivity activity = openWithPermission();
         activity.findViewById(R.id.switch_4).performClick();
@@ -157,6 +179,11 @@ public class MainActivityTest {
         assertTrue(shadowOf(again).isCancelled());
         assertFalse(shadowOf(other).isCancelled());
         assertTrue(((TextView) other.getView()).getText().toString().startsWith("问候语功能说明"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        activity.findViewById(R.id.edit_cruise_2).performClick();
+        assertFalse(shadowOf(ShadowToast.getLatestToast()).isCancelled());
+        assertNotSame(other, ShadowToast.getLatestToast());
     }
 
     @Test
