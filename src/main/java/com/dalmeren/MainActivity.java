@@ -326,7 +326,6 @@ public class MainActivity extends Activity {
         // 遍历原有行，替换对应配置项的值
         List<String> newLines = new ArrayList<>();
         for (int i = 0; i < oldLines.size(); i++) {
-            String line = oldLines.get(i);
             String trim = oldLines.get(i);
             // Only lines whose key part matches a UI key exactly after trim() are changed. A key
             // carrying a parenthesised note or inner spaces is matched by the reader but not here,
@@ -334,8 +333,7 @@ public class MainActivity extends Activity {
             if (trim.contains("=") && trim.length() > 0 && !trim.startsWith("#")) {
                 // An unknown key returns null from getConfigValue, so the line is written back as
                 // it was.
-                String newValLine = updateConfigLine(trim);
-                newLines.add(newValLine);
+                newLines.add(updateConfigLine(trim));
             } else {
                 // 注释/空行原样保留
                 newLines.add(trim);
@@ -449,10 +447,10 @@ public class MainActivity extends Activity {
         }
         g = g.trim();
         File greetingFile = new File("/storage/emulated/0/问候语设置.txt");
-        java.util.List<String> lines = new java.util.ArrayList<String>();
+        List<String> lines = new ArrayList<>();
         if (greetingFile.exists()) {
             try {
-                java.io.BufferedReader br = new java.io.BufferedReader(new java.io.FileReader(greetingFile));
+                BufferedReader br = new BufferedReader(new FileReader(greetingFile));
                 String line;
                 while ((line = br.readLine()) != null) {
                     lines.add(line);
@@ -475,14 +473,14 @@ public class MainActivity extends Activity {
             if (!greetingFile.exists()) {
                 greetingFile.createNewFile();
             }
-            java.io.BufferedWriter bw = new java.io.BufferedWriter(new java.io.FileWriter(greetingFile));
+            BufferedWriter bw = new BufferedWriter(new FileWriter(greetingFile));
             for (int i = 0; i < lines.size(); i++) {
                 bw.write(lines.get(i));
                 bw.write("\n");
             }
             bw.flush();
             bw.close();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
