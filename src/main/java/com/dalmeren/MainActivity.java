@@ -341,7 +341,6 @@ public class MainActivity extends Activity {
         }
 
         // 写入更新后的内容到txt，覆盖原文件
-        boolean writeFailed = false;
         try {
             // FileWriter empties the file when it opens. Every line is then written with "\n",
             // whatever line endings the file had before.
@@ -351,10 +350,10 @@ public class MainActivity extends Activity {
                 bw.write("\n");
             }
             bw.flush();
+            Toast.makeText(this, "配置保存成功！重启高德地图生效", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Toast.makeText(this, "保存配置失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
-            writeFailed = true;
         } finally {
             if (bw != null) {
                 try {
@@ -363,9 +362,6 @@ public class MainActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }
-        if (!writeFailed) {
-            Toast.makeText(this, "配置保存成功！重启高德地图生效", Toast.LENGTH_LONG).show();
         }
         // The greeting file is written before refreshConfig because loadConfigToUI reads the
         // greeting back from that file. In the other order the field would show the old greeting.
